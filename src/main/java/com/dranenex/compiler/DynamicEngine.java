@@ -199,6 +199,7 @@ public class DynamicEngine {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            compiler = ToolProvider.getSystemJavaCompiler();
         }
         ClassFileManager fileManager = new ClassFileManager(compiler.getStandardFileManager(diagnostics, null, null));
         List<JavaFileObject> jfiles = new ArrayList<JavaFileObject>();
