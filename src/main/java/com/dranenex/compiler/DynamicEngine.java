@@ -5,6 +5,7 @@ import com.dranenex.myqdp.server.utils.exception.CustomException;
 import com.dranenex.myqdp.server.utils.file.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -26,8 +27,7 @@ import javax.tools.ToolProvider;
 public class DynamicEngine {
 
     /**
-     * Created eagerly at class load. The constructor casts this class's loader to URLClassLoader,
-     * so that cast must hold or class initialisation fails.
+     * Created eagerly at class load, with this class's loader as the parent loader.
      */
     private static DynamicEngine ourInstance = new DynamicEngine();
 
@@ -51,24 +51,29 @@ public class DynamicEngine {
     /**
      * 获取父类加载器，加载class使用
      */
-    private URLClassLoader parentClassLoader;
+    private ClassLoader parentClassLoader;
 
     private DynamicEngine() {
-        this.parentClassLoader = (URLClassLoader) this.getClass().getClassLoader();
+        this.parentClassLoader = this.getClass().getClassLoader();
         this.buildClassPath();
     }
 
     /**
      * Joins every URL of the parent loader with the path separator, e.g. "/a.jar:/b/classes:",
-     * leaving a trailing separator. This is passed to javac so generated code can reference
-     * application classes.
+     * leaving a trailing separator. A loader that is no URLClassLoader, as Java 9+'s application
+     * loader, gives java.class.path instead. This is passed to javac so generated code can
+     * reference application classes.
      */
     private void buildClassPath() {
         this.classpath = null;
         StringBuilder sb = new StringBuilder();
-        for (URL url : this.parentClassLoader.getURLs()) {
-            String p = url.getFile();
-            sb.append(p).append(File.pathSeparator);
+        if(this.parentClassLoader instanceof URLClassLoader){
+            for (URL url : ((URLClassLoader) this.parentClassLoader).getURLs()) {
+                String p = url.getFile();
+                sb.append(p).append(File.pathSeparator);
+            }
+        }else{
+            sb.append(System.getProperty("java.class.path")).append(File.pathSeparator);
         }
         this.classpath = sb.toString();
     }
@@ -151,7 +156,7 @@ public class DynamicEngine {
             throw new CompilerException("", "类名不能为空！");
         }
         //检测包名是否存在
-        String packageStr = classMeta.getPackageStr()==null?"":classMeta.getPackageStr()+".";
+        String packageStr = StringUtils.isNull(classMeta.getPackageStr())?"":classMeta.getPackageStr()+".";
         if(clazzName.indexOf(".") == -1){
             clazzName = packageStr+clazzName;
         }
@@ -172,9 +177,9 @@ public class DynamicEngine {
 
         //有方法，走动态编译获取class流程
         String classStr = classMeta.toJavaCode();
-        // The key is the hash of the whole generated source. Any change to a method, an import or
-        // the name means a new compile, while identical source reuses the loaded class.
-        String clazzKey = classStr.hashCode()+"";
+        // The key is the whole generated source. Any change to a method, an import or the name
+        // means a new compile, while identical source reuses the loaded class.
+        String clazzKey = classStr;
         if(this.useClassMapCache){
             //从缓存中获取
             clazz = this.clazzMap.get(clazzKey);
@@ -234,6 +239,11 @@ public class DynamicEngine {
                 this.clazzMap.put(clazzKey,clazz);//添加到缓存中，下次就不走动态编译了
             }
             classInfo = new ClassInfo(clazz);
+        }
+        try {
+            fileManager.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         long end = System.currentTimeMillis();
 

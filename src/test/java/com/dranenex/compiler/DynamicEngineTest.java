@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
+
+import com.dranenex.compiler.example.Example;
 
 public class DynamicEngineTest {
 
@@ -26,6 +30,23 @@ public class DynamicEngineTest {
         assertTrue(info.isNew());
         assertEquals("gen.UsesClassInfo", info.getClazz().getName());
         assertEquals("made", engine.run(info.getClazz(), "run"));
+    }
+
+    @Test
+    public void compilesUnderThePlainJavaApplicationClassLoader() throws Exception {
+        // java -cp, whose loader on Java 9+ is no URLClassLoader, running the README example
+        String cp = new File(DynamicEngine.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                + File.pathSeparator + new File(Example.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", cp, Example.class.getName(), "return new com.dranenex.compiler.ClassInfo(\"ma\" + \"de\").getJavaCode();")
+                .redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = process.getInputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            out.write(b);
+        }
+        assertEquals(out.toString(), 0, process.waitFor());
+        assertTrue(out.toString(), out.toString().contains("made"));
     }
 
     @Test

@@ -47,8 +47,8 @@ public class ScriptObjectFactory {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        // An instantiation failure returns null, while a compile failure throws CompilerException.
-        return null;
+        // An instantiation failure, like a compile failure, throws CompilerException.
+        throw new CompilerException("", "【"+classMeta.getClassName()+"】实例化失败！");
     }
 
     /**
@@ -59,8 +59,7 @@ public class ScriptObjectFactory {
      * @throws CompilerException 自定义异常
      */
     public static <T> T getObject(ClassMeta<T> classMeta) throws CompilerException {
-        // The cache key is the decimal hashCode of the generated source, so sources with equal
-        // hashes share one cached object.
-        return ScriptObjectFactory.getObject(classMeta, classMeta.toJavaCode().hashCode() + "");
+        // The cache key is the generated source itself.
+        return ScriptObjectFactory.getObject(classMeta, classMeta.toJavaCode());
     }
 }

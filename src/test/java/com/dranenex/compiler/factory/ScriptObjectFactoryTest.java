@@ -22,8 +22,8 @@ public class ScriptObjectFactoryTest {
         assertNotSame(first, checked);
         assertSame(checked, ScriptObjectFactory.objectMap.get("scripted"));
         meta.setCheck(false);
-        Object byHash = ScriptObjectFactory.getObject(meta);
-        assertSame(byHash, ScriptObjectFactory.objectMap.get(meta.toJavaCode().hashCode() + ""));
+        Object bySource = ScriptObjectFactory.getObject(meta);
+        assertSame(bySource, ScriptObjectFactory.objectMap.get(meta.toJavaCode()));
     }
 
     @Test
