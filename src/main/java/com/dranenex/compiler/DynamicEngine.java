@@ -69,8 +69,7 @@ public class DynamicEngine {
         StringBuilder sb = new StringBuilder();
         if(this.parentClassLoader instanceof URLClassLoader){
             for (URL url : ((URLClassLoader) this.parentClassLoader).getURLs()) {
-                String p = url.getFile();
-                sb.append(p).append(File.pathSeparator);
+                sb.append(url.getFile()).append(File.pathSeparator);
             }
         }else{
             sb.append(System.getProperty("java.class.path")).append(File.pathSeparator);
@@ -120,8 +119,7 @@ public class DynamicEngine {
         getFiles(root,toolsJarList);
 
         if(toolsJarList.size()>0){
-            String toolsJar = toolsJarList.get(0);
-            return toolsJar;
+            return toolsJarList.get(0);
         }
 
         //解释：1、JAVA_HOME并不是当前项目的路径，而是jvm的安装路径；2、本项目握有JAVA_HOME才行。
@@ -177,12 +175,11 @@ public class DynamicEngine {
 
         //有方法，走动态编译获取class流程
         String classStr = classMeta.toJavaCode();
-        // The key is the whole generated source. Any change to a method, an import or the name
-        // means a new compile, while identical source reuses the loaded class.
-        String clazzKey = classStr;
+        // The cache key is the whole generated source. Any change to a method, an import or the
+        // name means a new compile, while identical source reuses the loaded class.
         if(this.useClassMapCache){
             //从缓存中获取
-            clazz = this.clazzMap.get(clazzKey);
+            clazz = this.clazzMap.get(classStr);
             if(clazz!=null){
                 classInfo = new ClassInfo(clazz);
                 classInfo.setNew(false);
@@ -236,7 +233,7 @@ public class DynamicEngine {
             DynamicClassLoader dynamicClassLoader = new DynamicClassLoader(parentClassLoader);
             clazz = dynamicClassLoader.loadClass(clazzName, jco);
             if(this.useClassMapCache){
-                this.clazzMap.put(clazzKey,clazz);//添加到缓存中，下次就不走动态编译了
+                this.clazzMap.put(classStr,clazz);//添加到缓存中，下次就不走动态编译了
             }
             classInfo = new ClassInfo(clazz);
         }
