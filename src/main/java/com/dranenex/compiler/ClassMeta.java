@@ -205,14 +205,14 @@ public class ClassMeta<T>  {
     public String toJavaCode() throws CompilerException {
         StringBuilder src = new StringBuilder();
         // 添加包package
-        List<String> packages =  this.getImportList();
+        List<String> imports =  this.getImportList();
         if(!StringUtils.isNull(this.getPackageStr())){
             src.append("package " + this.getPackageStr() + ";\n");
         }
         // 添加依赖包import
-        if (packages != null) {
-            for (int i = 0; i < packages.size(); i++) {
-                src.append("import " + packages.get(i)+ ";\n");
+        if (imports != null) {
+            for (int i = 0; i < imports.size(); i++) {
+                src.append("import " + imports.get(i)+ ";\n");
             }
         }
         String extClass = this.getExtClass();
