@@ -232,7 +232,7 @@ public class ClassMeta<T>  {
             src.append("}\n");
         }
         src.append("}\n");
-        // The exact text returned here is hashed by DynamicEngine as its cache key.
+        // The exact text returned here is the cache key of DynamicEngine and ScriptObjectFactory.
         return src.toString().trim();
     }
 
